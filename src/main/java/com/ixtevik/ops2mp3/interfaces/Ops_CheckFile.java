@@ -1,0 +1,5 @@
+package com.ixtevik.ops2mp3.interfaces;
+
+public interface Ops_CheckFile {
+    void setChecked(String path);
+}
