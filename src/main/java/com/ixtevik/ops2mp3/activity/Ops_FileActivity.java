@@ -154,6 +154,7 @@ public class Ops_FileActivity extends AppCompatActivity {
 
         Ops_FileFragment.opsFileFragment=null;
         Ops_FolderFragment.opsFolderFragment=null;
+        checkFile = new ChooserDialog.CheckedFiles();
 
         initView();
         toolbarSetup();
@@ -303,7 +304,7 @@ public class Ops_FileActivity extends AppCompatActivity {
         } else if (createList() > 0) {
             showExitPopup();
         } else
-            super.onBackPressed();
+            startActivity(new Intent(this, Ops_ExitActivity.class));
     }
 
     @Override

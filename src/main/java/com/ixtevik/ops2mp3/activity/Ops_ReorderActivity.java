@@ -288,7 +288,6 @@ public class Ops_ReorderActivity extends AppCompatActivity {
         String outputPath = createFolder();
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(path));
         final int videoLength = mp.getDuration();
-        int rc = FFmpeg.execute(new String[]{"-i", path, "-b:a", quality, outputPath});
         Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
             public void apply(Statistics newStatistics) {
@@ -324,8 +323,9 @@ public class Ops_ReorderActivity extends AppCompatActivity {
 
             }
         });
-        // FFmpeg.execute returned its code synchronously above, so this call starts the next file
-        // only after the current one has ended.
+        // FFmpeg.execute runs once the callback above is set and returns its code synchronously,
+        // so this call starts the next file only after the current one has ended.
+        int rc = FFmpeg.execute(new String[]{"-i", path, "-b:a", quality, outputPath});
         manageExecution(rc);
     }
 

@@ -44,7 +44,7 @@ public class Ops_FileFragment extends Fragment {
 
     @SuppressLint("SimpleDateFormat")
     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-    String[] units = new String[]{"bytes", "KB", "MB", "GB", "TB", "PB", "EB", "ZB", "YB"};
+    static String[] units = new String[]{"bytes", "KB", "MB", "GB", "TB", "PB", "EB", "ZB", "YB"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,13 +100,13 @@ public class Ops_FileFragment extends Fragment {
         rcOpus.setVerticalScrollBarEnabled(true);
         rcOpus.setLayoutManager(new LinearLayoutManager(getContext()));
         rcOpus.setAdapter(opsOpusAdapter);
-        if (opsOpusFiles.size() < 2) {
+        if (opsOpusFiles.size() < 1) {
             layoutEmpty.setVisibility(View.VISIBLE);
         } else
             layoutEmpty.setVisibility(View.GONE);
     }
 
-    public String calculateProperFileSize(long bytes) {
+    public static String calculateProperFileSize(long bytes) {
         int sizeIndex = 0;
         double fileSize = bytes;
         while (sizeIndex < units.length && !(fileSize < 1024)) {

@@ -91,6 +91,7 @@ public class Ops_FolderFragment extends Fragment {
                 .withResources(R.string.title_choose_any_file, R.string.title_choose, R.string.dialog_cancel)
                 .withStringResources("Title", "OK", "Cancel")
                 .build();
+        layoutParent.removeAllViews();
         layoutParent.addView(view);
     }
 

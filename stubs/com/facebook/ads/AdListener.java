@@ -1,0 +1,13 @@
+// Stand-in for the Audience Network SDK (ads are not rebuilt here): it reaches no network and
+// loads no ad; each load reports "no fill" to its listener. See README.md.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
