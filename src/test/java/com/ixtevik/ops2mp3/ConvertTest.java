@@ -2,7 +2,6 @@ package com.ixtevik.ops2mp3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -137,7 +136,6 @@ public class ConvertTest extends AppTestBase {
     public void defaultQualityIs320kAndTheNameEndsAtItsFirstDot() throws Exception {
         opus("live.set.opus");
         convert(review(), null);
-        assertNotNull(probe(new File(storage, "Ops2Mp3/live320k.mp3")));
         assertEquals("mp3,320000", probe(new File(storage, "Ops2Mp3/live320k.mp3")));
     }
 }
