@@ -8,7 +8,7 @@ public class Config {
 
     static StatisticsCallback statisticsCallback;
 
-    /** The callback gets each progress report of the running command, on the main thread. */
+    /** The callback gets each progress report of the running command, on the thread that runs it. */
     public static void enableStatisticsCallback(StatisticsCallback callback) {
         statisticsCallback = callback;
     }

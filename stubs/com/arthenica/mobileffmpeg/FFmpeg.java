@@ -2,8 +2,6 @@
 // machine's ffmpeg (Debian's, installed by .ci/run). See README.md.
 package com.arthenica.mobileffmpeg;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -49,15 +47,11 @@ public class FFmpeg {
         }
     }
 
-    private static void report(final Statistics statistics) {
-        final StatisticsCallback callback = Config.statisticsCallback;
+    /** Hands the report to the callback on the thread that runs the command, as mobile-ffmpeg does. */
+    private static void report(Statistics statistics) {
+        StatisticsCallback callback = Config.statisticsCallback;
         if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.apply(statistics);
-                }
-            });
+            callback.apply(statistics);
         }
     }
 }

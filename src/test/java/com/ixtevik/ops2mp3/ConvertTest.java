@@ -18,9 +18,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,8 +47,8 @@ public class ConvertTest extends AppTestBase {
         return review;
     }
 
-    /** Taps Convert, then OK with the given quality (or the one checked at first), and waits for the batch. */
-    private List<String> convert(Ops_ReorderActivity review, String quality) {
+    /** Taps Convert, then OK with the given quality (or the one checked at first): the batch starts. */
+    private ShadowProgressDialog startConverting(Ops_ReorderActivity review, String quality) {
         tap(review.findViewById(R.id.txtConvert));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Audio quality (in Bitrate)", shadowOf(dialog).getTitle().toString());
@@ -53,8 +56,14 @@ public class ConvertTest extends AppTestBase {
             int position = Arrays.asList(shadowOf(dialog).getItems()).indexOf(quality);
             dialog.getListView().performItemClick(null, position, position);
         }
-        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        ShadowProgressDialog progress = shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        return shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog());
+    }
+
+    /** Converts with the given quality and waits for the batch: the progress texts shown. */
+    private List<String> convert(Ops_ReorderActivity review, String quality) {
+        ShadowProgressDialog progress = startConverting(review, quality);
         List<String> messages = new ArrayList<>();
         waitUntil(() -> {
             String message = progress.getMessage().toString();
@@ -113,7 +122,9 @@ public class ConvertTest extends AppTestBase {
     public void convertWritesMp3sAtTheChosenBitrateAndOpensTheSavedList() throws Exception {
         opus("one.opus");
         opus("two.opus");
-        file("broken.opus", 100, 60);
+        File broken = file("broken.opus", 100, 60);
+        // the device's player can't open it either
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("not an Opus file"));
         Ops_ReorderActivity review = review();
 
         List<String> messages = convert(review, "Low Quality (192 Kbps)");
@@ -135,7 +146,13 @@ public class ConvertTest extends AppTestBase {
     @Test
     public void defaultQualityIs320kAndTheNameEndsAtItsFirstDot() throws Exception {
         opus("live.set.opus");
-        convert(review(), null);
+        ShadowProgressDialog progress = startConverting(review(), null);
+        // the text changes on the main thread alone: none while that thread waits for the batch
+        while (!Ops_FileActivity.opsOpusFiles.isEmpty()) {
+            Thread.sleep(10);
+        }
+        assertEquals("Converting..", progress.getMessage().toString());
+        waitUntil(() -> progress.getMessage().toString().equals("Converting.. 100% 1/1"));
         assertEquals("mp3,320000", probe(new File(storage, "Ops2Mp3/live320k.mp3")));
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class FoldersTabTest extends AppTestBase {
 
@@ -67,6 +68,9 @@ public class FoldersTabTest extends AppTestBase {
         assertEquals("01 Selected", text(picker.getWindow().getDecorView(), R.id.Actiontitle));
         RecyclerView files = picker.findViewById(R.id.rcOpus);
         assertTrue(((CheckBox) row(files, 0).findViewById(R.id.cbChecked)).isChecked());
+        tap(row(files, 0));
+        assertEquals("00 Selected", text(picker.getWindow().getDecorView(), R.id.Actiontitle));
+        tap(row(files, 0));
 
         tapRow(list, "..");
         assertEquals(Arrays.asList("..", "Music/", "top.opus"), rows(list));
@@ -84,8 +88,13 @@ public class FoldersTabTest extends AppTestBase {
         assertFalse(checked(shownList(picker), "top.opus"));
 
         tapRow(shownList(picker), "top.opus");
+        // a file that came after the Files tab was listed is chosen on the Folders tab alone
+        file("Music/late.opus", 100, 0);
+        tapRow(shownList(picker), "Music/");
+        tapRow(shownList(picker), "late.opus");
+        assertEquals("02 Selected", text(picker.getWindow().getDecorView(), R.id.Actiontitle));
         tap(picker.findViewById(R.id.txtNext));
         assertEquals(Ops_ReorderActivity.class.getName(), nextStarted(picker).getComponent().getClassName());
-        assertEquals("top.opus", Ops_FileActivity.opsOpusFiles.get(0).getFileName());
+        assertEquals(Arrays.asList("top.opus", "late.opus"), Ops_FileActivity.opsOpusFiles.stream().map(o -> o.getFileName()).collect(Collectors.toList()));
     }
 }

@@ -97,4 +97,25 @@ public class SavedMp3Test extends AppTestBase {
         assertEquals(View.GONE, saved.checkAll.getVisibility());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.imgShare).getVisibility());
     }
+
+    @Test
+    public void aSelectedRowCountsOnceAndARowShownAgainAfterCheckAllTogglesOff() throws Exception {
+        Ops_Mp3ListActivity saved = savedList();
+        RecyclerView list = saved.findViewById(R.id.rcMp3);
+        row(list, 0).performLongClick();
+        idle(10);
+        row(list, 0).performLongClick();
+        idle(10);
+        assertEquals("01 Selected", title(saved));
+
+        tap(saved.checkAll);
+        tap(row(list, 1));
+        assertEquals("01 Selected", title(saved));
+        // a long press shows every row again, the row just left out as selected too
+        row(list, 0).performLongClick();
+        idle(10);
+        tap(row(list, 1));
+        assertEquals("01 Selected", title(saved));
+        assertFalse(row(list, 1).findViewById(R.id.layout).isSelected());
+    }
 }

@@ -134,4 +134,10 @@ public class Ops_ExitActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        nativeAd.destroy();
+    }
+
 }

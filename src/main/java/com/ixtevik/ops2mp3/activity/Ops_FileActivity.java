@@ -194,7 +194,7 @@ public class Ops_FileActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
 
         ArrayList<Ops_OpusFile> checkedOpusFiles = Ops_OpusAdapter.checkedList;
-        ArrayList<String> opusFiles = Ops_FolderFragment.getInstance().paths;
+        ArrayList<String> opusFiles = Ops_FolderFragment.getInstance().selectedPaths;
         ArrayList<Ops_OpusFile> extraOpusFiles = new ArrayList<>();
 
 
@@ -212,6 +212,8 @@ public class Ops_FileActivity extends AppCompatActivity {
         for (int i = 0; i < checkedOpusFiles.size(); i++) {
             opsOpusFiles.add(checkedOpusFiles.get(i));
         }
+        opsOpusFiles.addAll(extraOpusFiles);
+        removeDuplicates(opsOpusFiles);
 
         return opsOpusFiles.size();
     }
@@ -269,7 +271,7 @@ public class Ops_FileActivity extends AppCompatActivity {
             for (int j = i + 1; j < opusFiles.size(); j++) {
 
                 if (opusFiles.get(i).getFilePath().equals(opusFiles.get(j).getFilePath())) {
-                    opsOpusFiles.remove(j);
+                    opusFiles.remove(j--);
                 }
             }
         }
@@ -310,6 +312,7 @@ public class Ops_FileActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        nativeBannerAd.destroy();
         exit();
     }
 

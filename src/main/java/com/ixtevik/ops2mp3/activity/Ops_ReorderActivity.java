@@ -287,7 +287,11 @@ public class Ops_ReorderActivity extends AppCompatActivity {
         this.quality = quality;
         String outputPath = createFolder();
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(path));
-        final int videoLength = mp.getDuration();
+        // create gives null for a file that the player can't open; ffmpeg then reports the failure.
+        final int videoLength = mp == null ? 0 : mp.getDuration();
+        if (mp != null) {
+            mp.release();
+        }
         Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
             public void apply(Statistics newStatistics) {
@@ -315,9 +319,16 @@ public class Ops_ReorderActivity extends AppCompatActivity {
 
                 Log.d("mobile-ffmpeg", "Video Length: " + progress + " " + time);
                 // The list is cleared once the batch ends, and this check keeps "/0" out of the
-                // message.
+                // message. The callback runs on the conversion thread, so the dialog is updated on
+                // the UI thread.
                 if (Ops_FileActivity.opsOpusFiles.size() != 0) {
-                    progressDialog.setMessage("Converting.. " + progress + "%  " + time + "/" + Ops_FileActivity.opsOpusFiles.size());
+                    final String message = "Converting.. " + progress + "%  " + time + "/" + Ops_FileActivity.opsOpusFiles.size();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setMessage(message);
+                        }
+                    });
                 }
 
 

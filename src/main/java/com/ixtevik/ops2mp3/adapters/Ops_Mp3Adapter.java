@@ -43,7 +43,7 @@ public class Ops_Mp3Adapter extends RecyclerView.Adapter<Ops_Mp3Adapter.ViewHold
      */
     public static int multiSelect = 0, selectAll = 0;
     /**
-     * Files marked for deletion. contains, indexOf and removeAll match by Ops_OpusFile equality,
+     * Files marked for deletion. contains, remove and removeAll match by Ops_OpusFile equality,
      * not by position.
      */
     public static ArrayList<Ops_OpusFile> deleteMp3 = new ArrayList<>();
@@ -111,7 +111,7 @@ public class Ops_Mp3Adapter extends RecyclerView.Adapter<Ops_Mp3Adapter.ViewHold
                         }
                     } else {
                         holder.cbCheck.setChecked(false);
-                        deleteMp3.remove(deleteMp3.indexOf(mp3Files.get(position)));
+                        deleteMp3.remove(mp3Files.get(position));
                         if (deleteMp3.size() == mp3Files.size()){
                             ((Ops_Mp3ListActivity)context).checkAll.setChecked(true);
                         } else {
@@ -136,13 +136,14 @@ public class Ops_Mp3Adapter extends RecyclerView.Adapter<Ops_Mp3Adapter.ViewHold
             @Override
             public boolean onLongClick(View view) {
                     // A long press always enters multi-select mode and adds this file to the
-                    // selection.
+                    // selection, once.
                     multiSelect = 1;
                     holder.layoutItem.setSelected(true);
                     holder.cbCheck.setChecked(true);
                     ((Ops_Mp3ListActivity)context).imgDelAll.setVisibility(View.VISIBLE);
                     ((Ops_Mp3ListActivity)context).checkAll.setVisibility(View.VISIBLE);
-                    deleteMp3.add(mp3File);
+                    if (!deleteMp3.contains(mp3File))
+                        deleteMp3.add(mp3File);
                     if (deleteMp3.size() == mp3Files.size()){
                         ((Ops_Mp3ListActivity)context).checkAll.setChecked(true);
                     }
