@@ -56,7 +56,7 @@ public class Ops_ReorderActivity extends AppCompatActivity {
     TextView txtConvert;
     Ops_OpusAdapter opsOpusAdapter;
     RecyclerView rcOpus;
-    int i = 0;
+    int fileIndex = 0;
     File input;
     String quality;
     ProgressDialog progressDialog;
@@ -274,11 +274,11 @@ public class Ops_ReorderActivity extends AppCompatActivity {
     }
 
 
-    private void opustToMp3(String path, String quality) {
+    private void opusToMp3(String path, String quality) {
         input = new File(path);
-        // One-based position of this file, shown as "time/total" in the progress text. For
-        // example, i = 2 shows as 3/5 when five files are queued.
-        final int time = i + 1;
+        // One-based position of this file, shown as "fileNumber/total" in the progress text. For
+        // example, fileIndex = 2 shows as 3/5 when five files are queued.
+        final int fileNumber = fileIndex + 1;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -288,7 +288,7 @@ public class Ops_ReorderActivity extends AppCompatActivity {
         String outputPath = createFolder();
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(path));
         // create gives null for a file that the player can't open; ffmpeg then reports the failure.
-        final int videoLength = mp == null ? 0 : mp.getDuration();
+        final int duration = mp == null ? 0 : mp.getDuration();
         if (mp != null) {
             mp.release();
         }
@@ -298,7 +298,7 @@ public class Ops_ReorderActivity extends AppCompatActivity {
                 // Both values are in milliseconds, so the ratio is a percentage. A time of 30000
                 // against a duration of 60000 gives 50. The result is capped at 100 below.
                 int progress =
-                        (int) (((float) newStatistics.getTime()) / videoLength * 100);
+                        (int) (((float) newStatistics.getTime()) / duration * 100);
                 Log.d(
                         "mobile-ffmpeg",
                         String.format(
@@ -317,12 +317,12 @@ public class Ops_ReorderActivity extends AppCompatActivity {
                     progress = 100;
                 }
 
-                Log.d("mobile-ffmpeg", "Video Length: " + progress + " " + time);
+                Log.d("mobile-ffmpeg", "Video Length: " + progress + " " + fileNumber);
                 // The list is cleared once the batch ends, and this check keeps "/0" out of the
                 // message. The callback runs on the conversion thread, so the dialog is updated on
                 // the UI thread.
                 if (Ops_FileActivity.opsOpusFiles.size() != 0) {
-                    final String message = "Converting.. " + progress + "%  " + time + "/" + Ops_FileActivity.opsOpusFiles.size();
+                    final String message = "Converting.. " + progress + "%  " + fileNumber + "/" + Ops_FileActivity.opsOpusFiles.size();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -359,14 +359,14 @@ public class Ops_ReorderActivity extends AppCompatActivity {
 
     /**
      * Advances to the next file whatever the return code, so a failed or cancelled file never
-     * stops the batch. Each step nests another opustToMp3 call, so stack depth grows with the
+     * stops the batch. Each step nests another opusToMp3 call, so stack depth grows with the
      * number of files. When the last file is done the shared list is cleared.
      */
     private void moveToNext() {
-        i++;
-        if (i < Ops_FileActivity.opsOpusFiles.size()) {
-            Log.d("converting", i + " " + Ops_FileActivity.opsOpusFiles.size());
-            opustToMp3(Ops_FileActivity.opsOpusFiles.get(i).getFilePath(), quality);
+        fileIndex++;
+        if (fileIndex < Ops_FileActivity.opsOpusFiles.size()) {
+            Log.d("converting", fileIndex + " " + Ops_FileActivity.opsOpusFiles.size());
+            opusToMp3(Ops_FileActivity.opsOpusFiles.get(fileIndex).getFilePath(), quality);
         } else {
             Ops_FileActivity.opsOpusFiles.clear();
         }
@@ -431,9 +431,9 @@ public class Ops_ReorderActivity extends AppCompatActivity {
 
 
     /**
-     * Runs the whole batch on one background thread. doInBackground converts the file at index i,
-     * and each conversion then chains to the next through moveToNext, so every file finishes
-     * before onPostExecute runs.
+     * Runs the whole batch on one background thread. doInBackground converts the file at index
+     * fileIndex, and each conversion then chains to the next through moveToNext, so every file
+     * finishes before onPostExecute runs.
      */
     public class AudioConverter extends AsyncTask {
         String input;
@@ -451,16 +451,17 @@ public class Ops_ReorderActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            opustToMp3(
-                    Ops_FileActivity.opsOpusFiles.get(i).getFilePath(), quality
+            opusToMp3(
+                    Ops_FileActivity.opsOpusFiles.get(fileIndex).getFilePath(), quality
             );
             return null;
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            // Once the batch has finished, i equals the number of files, so this reads as n/n.
-            progressDialog.setMessage("Converting.. 100% " + i + "/" + i);
+            // Once the batch has finished, fileIndex equals the number of files, so this reads as
+            // n/n.
+            progressDialog.setMessage("Converting.. 100% " + fileIndex + "/" + fileIndex);
             // Holds the 100% message for 1000 ms, then shows the border-less dialog for 500 ms
             // before opening the MP3 list.
             new Handler().postDelayed(new Runnable() {

@@ -131,7 +131,7 @@ public class Ops_FileFragment extends Fragment {
         @Override
         protected Object doInBackground(Object[] objects) {
             opsOpusFiles.clear();
-            quickList2();
+            queryOpusFiles();
             return null;
         }
 
@@ -143,7 +143,7 @@ public class Ops_FileFragment extends Fragment {
         }
     }
 
-    private void quickList2() {
+    private void queryOpusFiles() {
         final String[] columns = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.MIME_TYPE};
 
 // Make the query.
