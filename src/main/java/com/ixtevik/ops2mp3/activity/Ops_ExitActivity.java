@@ -107,7 +107,7 @@ public class Ops_ExitActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ops_activity_exit);
-        tv_navads = (TextView) findViewById(R.id.tv_navads);
+        tv_navads = findViewById(R.id.tv_navads);
 
         AudienceNetworkInitializeHelper.initialize(this);
         facebookLoadNativeAds(this);

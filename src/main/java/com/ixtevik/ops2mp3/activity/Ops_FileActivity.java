@@ -148,7 +148,7 @@ public class Ops_FileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ops_activity_file);
-        tv_navads = (TextView) findViewById(R.id.tv_navads);
+        tv_navads = findViewById(R.id.tv_navads);
         AudienceNetworkInitializeHelper.initialize(this);
         facebookLoadNativebannerAds(this);
 

@@ -139,7 +139,7 @@ public class Ops_ReorderActivity extends AppCompatActivity {
         adViewBanner = new AdView(activity, activity.getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
 
 // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) activity.findViewById(R.id.banner_container);
+        LinearLayout adContainer = activity.findViewById(R.id.banner_container);
 
 // Add the ad view to your activity layout
         adContainer.addView(adViewBanner);
