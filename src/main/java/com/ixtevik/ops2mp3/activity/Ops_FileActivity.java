@@ -203,9 +203,9 @@ public class Ops_FileActivity extends AppCompatActivity {
             File file = new File(opusFiles.get(i));
             calendar.setTimeInMillis(file.lastModified());
             String fileSize = calculateProperFileSize(file.length());
-            String s= simpleDateFormat.format(calendar.getTime())+", "+fileSize;
+            String date= simpleDateFormat.format(calendar.getTime())+", "+fileSize;
 
-            extraOpusFiles.add(new Ops_OpusFile(file.getName(),file.getPath(), s));
+            extraOpusFiles.add(new Ops_OpusFile(file.getName(),file.getPath(), date));
         }
 
 
@@ -347,8 +347,6 @@ public class Ops_FileActivity extends AppCompatActivity {
 
     public void setSelectedText() {
 
-        ArrayList<Ops_OpusFile> opusFileArrayList = Ops_FileFragment.getInstance().opsOpusAdapter.checkedList;
-        ArrayList<String> os = Ops_FolderFragment.getInstance().paths;
         int size = createList();
         if (size < 10) {
 

@@ -58,8 +58,7 @@ public class Ops_Mp3Adapter extends RecyclerView.Adapter<Ops_Mp3Adapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.ops_mp3_row,parent,false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     long mLastClickTime = 0;
@@ -270,7 +269,6 @@ public class Ops_Mp3Adapter extends RecyclerView.Adapter<Ops_Mp3Adapter.ViewHold
     private void shareFile(String filePath) {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         File file = new File(filePath);
-        String fileExt = file.getName().substring(file.getName().lastIndexOf(".") + 1);
         // getUriForFile throws if the file is not under a path configured for this provider
         // authority.
         Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
@@ -285,11 +283,9 @@ public class Ops_Mp3Adapter extends RecyclerView.Adapter<Ops_Mp3Adapter.ViewHold
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(filePath);
-            String fileExt = file.getName().substring(file.getName().lastIndexOf(".") + 1);
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 
-            String mediaFile = "audio/*";
-            intent.setDataAndType(uri, mediaFile);
+            intent.setDataAndType(uri, "audio/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(intent);

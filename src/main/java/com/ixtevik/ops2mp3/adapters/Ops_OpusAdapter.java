@@ -62,8 +62,7 @@ public class Ops_OpusAdapter extends RecyclerView.Adapter<Ops_OpusAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.ops_opus_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     long mLastClickTime = 0;
@@ -226,11 +225,9 @@ public class Ops_OpusAdapter extends RecyclerView.Adapter<Ops_OpusAdapter.ViewHo
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(filePath);
-            String fileExt = file.getName().substring(file.getName().lastIndexOf(".") + 1);
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
 
-            String mediaFile = "audio/*";
-            intent.setDataAndType(uri, mediaFile);
+            intent.setDataAndType(uri, "audio/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(intent);

@@ -20,7 +20,6 @@ import com.ixtevik.ops2mp3.activity.Ops_FileActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 public class Ops_FolderFragment extends Fragment {
     public static Ops_FolderFragment opsFolderFragment;
@@ -57,16 +56,13 @@ public class Ops_FolderFragment extends Fragment {
 
                     @Override
                     public void onPathAdded(String path, File pathFile) {
-                        Calendar cal = Calendar.getInstance();
                         if (!pathFile.isDirectory()) {
                             if (selectedPaths.contains(path)) {
                                 selectedPaths.remove(path);
-                                cal.setTimeInMillis(pathFile.lastModified());
                                 Ops_FileFragment.getInstance().opsOpusAdapter.removeSelected(path);
                                 Ops_FileFragment.getInstance().opsOpusAdapter.notifyDataSetChanged();
                             } else {
                                 selectedPaths.add(path);
-                                cal.setTimeInMillis(pathFile.lastModified());
                                 Ops_FileFragment.getInstance().opsOpusAdapter.checkForSelected(path);
                                 Ops_FileFragment.getInstance().opsOpusAdapter.notifyDataSetChanged();
                             }
